@@ -1,0 +1,7 @@
+// Ad-service stand-in: Google Mobile Ads is served by no registry here; only what the app calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+}

@@ -1,0 +1,11 @@
+// Ad-service stand-in: Google Mobile Ads is served by no registry here; only what the app calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

@@ -1,0 +1,18 @@
+// Ad-service stand-in: a banner that shows as its layout's plain area and only logs its load.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		Log.i("Ads", "banner loaded");
+	}
+}
