@@ -100,7 +100,7 @@ public class AppTest {
 	public void whistleAfterStartPlaysBirdsAtFullVolume() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-		listen(main, R.id.Start, true);
+		listen(main, true);
 		assertEquals("الان يمكنك التصفير", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(main).isTaskMovedToBack());
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -110,14 +110,14 @@ public class AppTest {
 	@Test
 	public void noiseAfterStartPlaysNothing() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		listen(main, R.id.Start, false);
+		listen(main, false);
 		assertNull(main.ring);
 	}
 
 	@Test
 	public void stopSoundPausesAndListensAgain() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		listen(main, R.id.Start, true);
+		listen(main, true);
 		ShadowAudioRecord.setSource(microphone(true));
 		main.findViewById(R.id.Stop_Sound).performClick();
 		assertFalse(main.ring.isPlaying());
@@ -140,7 +140,7 @@ public class AppTest {
 				"interstitial shown ca-app-pub-0000000000000000/0000000000"), adLogs());
 
 		shadowOf(main).receiveResult(change.intent, Activity.RESULT_CANCELED, null);
-		listen(main, R.id.Start, true);
+		listen(main, true);
 		assertPlaying(main, "alarm");
 		MainActivity restarted = Robolectric.setupActivity(MainActivity.class);
 		assertEquals(RAW + "alarm", shadowOf(restarted.ring).getSourceUri().toString());
@@ -156,9 +156,9 @@ public class AppTest {
 		return shadowOf(change.get()).getResultIntent();
 	}
 
-	void listen(MainActivity main, int button, boolean whistle) throws InterruptedException {
+	void listen(MainActivity main, boolean whistle) throws InterruptedException {
 		ShadowAudioRecord.setSource(microphone(whistle));
-		main.findViewById(button).performClick();
+		main.findViewById(R.id.Start).performClick();
 		awaitDetector();
 	}
 
@@ -184,7 +184,7 @@ public class AppTest {
 		return messages;
 	}
 
-	/** 40 frames at about real time, a 2 kHz whistle or noise, then the microphone fails. */
+	/** 100 frames at about real time, a 2 kHz whistle or noise, then the microphone fails. */
 	static ShadowAudioRecord.AudioRecordSource microphone(boolean whistle) {
 		return new ShadowAudioRecord.AudioRecordSource() {
 			int frames;
@@ -192,7 +192,7 @@ public class AppTest {
 
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				if (frames++ == 40) {
+				if (frames++ == 100) {
 					return AudioRecord.ERROR;
 				}
 				for (int i = 0; i < size / 2; i++) {
