@@ -79,9 +79,8 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 		Stop_Sound.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					// If no player was created, this throws and the catch also skips restarting
-					// detection.
-					if (ring.isPlaying()) {
+					// With no sound saved yet there is no player; detection restarts all the same.
+					if (ring != null && ring.isPlaying()) {
 						ring.pause();
 					}
 
@@ -261,6 +260,9 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 			}
 		}
 
+		if (ring != null) {
+			ring.release();
+		}
 		ring = MediaPlayer.create(this, Uri.parse("android.resource://"
 				+ "com.garvitro.whereismyphone" + "/raw/" + x));
 		SharedPreferences settings = getSharedPreferences("test", MODE_PRIVATE);
