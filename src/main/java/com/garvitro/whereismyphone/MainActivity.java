@@ -31,7 +31,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 	ImageView Share;
 
 	MediaPlayer ring;
-	String x = "";
+	String ringtoneName = "";
 
 	private RecorderThread recorderThread;
 	private DetectorThread detectorThread;
@@ -169,10 +169,10 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 				MODE_PRIVATE);
 		// With no saved choice this is empty and no valid sound is named, so the first whistle
 		// reaches the "birds" fallback in onWhistleDetected.
-		x = settings.getString("namevalue", "");
+		ringtoneName = settings.getString("namevalue", "");
 
 		ring = MediaPlayer.create(this, Uri.parse("android.resource://"
-				+ "com.garvitro.whereismyphone" + "/raw/" + x));
+				+ "com.garvitro.whereismyphone" + "/raw/" + ringtoneName));
 
 		// Create an ad.
 		interstitialAd = new InterstitialAd(this);
@@ -253,10 +253,11 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// On cancel, x keeps its old value, yet the player is still rebuilt and x is saved again.
+		// On cancel, ringtoneName keeps its old value, yet the player is still rebuilt and
+		// ringtoneName is saved again.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 77) {
-				x = data.getStringExtra("text");
+				ringtoneName = data.getStringExtra("text");
 			}
 		}
 
@@ -264,10 +265,10 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 			ring.release();
 		}
 		ring = MediaPlayer.create(this, Uri.parse("android.resource://"
-				+ "com.garvitro.whereismyphone" + "/raw/" + x));
+				+ "com.garvitro.whereismyphone" + "/raw/" + ringtoneName));
 		SharedPreferences settings = getSharedPreferences("test", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("namevalue", x);
+		editor.putString("namevalue", ringtoneName);
 		editor.commit();
 		
 	}
