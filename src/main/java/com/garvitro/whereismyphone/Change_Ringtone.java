@@ -35,7 +35,7 @@ public class Change_Ringtone extends Activity {
 		adView();
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "Hacen.ttf");
 
-		Ring1 = (Button) findViewById(R.id.Ring1);
+		Ring1 = findViewById(R.id.Ring1);
 		Ring1.setTypeface(typeFace);
 		Ring1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -55,7 +55,7 @@ public class Change_Ringtone extends Activity {
 			}
 		});
 
-		Ring2 = (Button) findViewById(R.id.Ring2);
+		Ring2 = findViewById(R.id.Ring2);
 		Ring2.setTypeface(typeFace);
 		Ring2.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -74,7 +74,7 @@ public class Change_Ringtone extends Activity {
 			}
 		});
 
-		Ring3 = (Button) findViewById(R.id.Ring3);
+		Ring3 = findViewById(R.id.Ring3);
 		Ring3.setTypeface(typeFace);
 		Ring3.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -93,7 +93,7 @@ public class Change_Ringtone extends Activity {
 			}
 		});
 
-		Ring4 = (Button) findViewById(R.id.Ring4);
+		Ring4 = findViewById(R.id.Ring4);
 		Ring4.setTypeface(typeFace);
 		Ring4.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -112,7 +112,7 @@ public class Change_Ringtone extends Activity {
 			}
 		});
 
-		Ring5 = (Button) findViewById(R.id.Ring5);
+		Ring5 = findViewById(R.id.Ring5);
 		Ring5.setTypeface(typeFace);
 		Ring5.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -172,7 +172,7 @@ public class Change_Ringtone extends Activity {
 
 	public void adView() {
 		try {
-			AdView adView = (AdView) findViewById(R.id.adView);
+			AdView adView = findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		} catch (Exception e) {

@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 
 		adView();
 
-		Start = (ImageView) findViewById(R.id.Start);
+		Start = findViewById(R.id.Start);
 		Start.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 			}
 		});
 
-		Stop_Sound = (ImageView) findViewById(R.id.Stop_Sound);
+		Stop_Sound = findViewById(R.id.Stop_Sound);
 		Stop_Sound.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 			}
 		});
 
-		Exit = (ImageView) findViewById(R.id.Exit);
+		Exit = findViewById(R.id.Exit);
 		Exit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 			}
 		});
 
-		Change = (ImageView) findViewById(R.id.Change);
+		Change = findViewById(R.id.Change);
 		Change.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 			}
 		});
 
-		Share = (ImageView) findViewById(R.id.Share);
+		Share = findViewById(R.id.Share);
 		Share.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 	
 	public void adView() {
 		try {
-			AdView adView = (AdView) findViewById(R.id.adView);
+			AdView adView = findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		} catch (Exception e) {
