@@ -105,8 +105,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 				try {
 					// Killing the process also ends the recorder and detector threads; finish()
 					// alone would not stop them.
-					int pid = android.os.Process.myPid();
-					android.os.Process.killProcess(pid);
+					android.os.Process.killProcess(android.os.Process.myPid());
 				} catch (Exception e) {
 				}
 			}
@@ -224,8 +223,7 @@ public class MainActivity extends Activity implements OnSignalsDetectedListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			int pid = android.os.Process.myPid();
-			android.os.Process.killProcess(pid);
+			android.os.Process.killProcess(android.os.Process.myPid());
 		} catch (Exception e) {
 		}
 	}
