@@ -196,7 +196,7 @@ public class AppTest {
 					return AudioRecord.ERROR;
 				}
 				for (int i = 0; i < size / 2; i++) {
-					short sample = (short) (whistle ? 8000 * Math.sin(2 * Math.PI * 2000 * i / 44100.0)
+					short sample = (short) (whistle ? 8000 * Math.sin(2 * Math.PI * 2000 * i / RecorderThread.SAMPLE_RATE)
 							: 3000 * random.nextGaussian());
 					data[offset + 2 * i] = (byte) sample;
 					data[offset + 2 * i + 1] = (byte) (sample >> 8);
